@@ -1,6 +1,5 @@
 package net.i2p.router.web;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +8,23 @@ import org.junit.Test;
 
 /** The head, the side panel's modes and the network database views, on the test's reseed file. */
 public class PagesTest extends ConsoleTestBase {
+    /** Loads the reseed file through the side panel's frame, whose Reseed form posts back to it. */
     @BeforeClass
-    public static void reseed() {
-        assertEquals(3, router.reseed());
+    public static void reseed() throws Exception {
+        String frame = fetch("/summaryframe.jsp", "Mozilla/5.0", "consoleNonce=" + nonce() + "&action=reseed", 200);
+        assertTrue(frame.contains("Reseed stored 3 entries"));
+        assertTrue(frame.contains("<b>Routers:</b> 2<br>"));
+    }
+
+    @Test
+    public void summaryFrameShowsThePanelWithItsRefresh() throws Exception {
+        String frame = get("/summaryframe.jsp?refresh=%3Cb%3E7");
+        assertTrue(frame.contains("<meta http-equiv=\"refresh\" content=\"7\">"));
+        assertTrue(frame.contains("<form action=\"/summaryframe.jsp\" method=\"POST\">"));
+        frame = fetch("/summaryframe", "Lynx/2.9", null, 200);
+        assertTrue(frame.contains("<meta http-equiv=\"refresh\" content=\"60\">"));
+        assertTrue(frame.contains("<b>Lease sets:</b> 1<br>"));
+        assertFalse(get("/summaryframe.jsp?refresh=0").contains("http-equiv=\"refresh\""));
     }
 
     @Test
