@@ -55,16 +55,14 @@ public class RouterContext {
 
     public String getLastUpdate() { return _lastUpdate; }
 
-    /** Loads the entries at the reseed URL setting; returns how many were stored. */
-    public synchronized int reseed() {
+    /** Loads the entries at the reseed URL setting. */
+    public synchronized void reseed() {
         String url = getProperty("router.reseedURL", "");
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8))) {
             int stored = _netDb.load(in, System.currentTimeMillis());
             _lastReseed = "Reseed stored " + stored + " entries from " + url;
-            return stored;
         } catch (Exception e) {
             _lastReseed = "Reseed failed: " + e;
-            return 0;
         }
     }
 
